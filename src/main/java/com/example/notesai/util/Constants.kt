@@ -50,7 +50,7 @@ object Constants {
     val AppColors = com.example.notesai.util.AppColors
     
     // Category Colors (pairs of ARGB values)
-    val CategoryColors = listOf(
+    val categoryColors = listOf(
         0xFF6750A4 to 0xFF7E57C2,    // Purple
         0xFF9C27B0 to 0xFFE91E63,    // Purple / Pink
         0xFF2196F3 to 0xFF03A9F4,    // Blue

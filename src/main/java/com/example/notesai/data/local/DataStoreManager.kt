@@ -1,9 +1,12 @@
 package com.example.notesai.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.example.notesai.data.model.Category
 import com.example.notesai.data.model.ChatHistory
 import com.example.notesai.data.model.Note
@@ -14,6 +17,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+
+/**
+ * The one Preferences DataStore of the process; every DataStoreManager reads and writes it.
+ */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "notes_ai")
 
 class DataStoreManager(private val context: Context) {
 
@@ -265,7 +273,7 @@ class DataStoreManager(private val context: Context) {
                 // Atualizar título
                 val updatedList = existingList.map { 
                     // Entries marked deleted are renamed too, as is every entry sharing the id.
-                    if (it.id == historyId) it.copy(title = newTitle) else it 
+                    if (it.id == historyId) it.copy(customTitle = newTitle) else it 
                 }
                 
                 val jsonString = json.encodeToString(updatedList)

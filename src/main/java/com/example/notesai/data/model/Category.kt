@@ -14,5 +14,6 @@ data class Category(
     val gradientEnd: Long,
     val timestamp: Long = System.currentTimeMillis(),
     val isDeleted: Boolean = false,
-    val isPinned: Boolean = false
+    val isPinned: Boolean = false,
+    val updatedAt: Long = System.currentTimeMillis()
 )

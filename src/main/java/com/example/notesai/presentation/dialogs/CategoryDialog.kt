@@ -165,7 +165,7 @@ fun CategoryDialog(
                             ) {
                                 // Only the selected swatch shows the check. Switching selection
                                 // scales and fades the old mark out while the new one comes in.
-                                AnimatedVisibility(
+                                androidx.compose.animation.AnimatedVisibility(
                                     visible = isSelected,
                                     enter = scaleIn(
                                         animationSpec = spring(

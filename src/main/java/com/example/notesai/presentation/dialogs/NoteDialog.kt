@@ -9,9 +9,12 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -74,6 +77,7 @@ fun NoteDialog(
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = AppColors.error)
                 ) {
+                    Text("Hapus")
                 }
             },
             dismissButton = {
@@ -81,11 +85,14 @@ fun NoteDialog(
                     onClick = { showDeleteConfirm = false },
                     shape = RoundedCornerShape(12.dp)
                 ) {
+                    Text("Batal", color = AppColors.onSurface)
                 }
             },
             title = {
+                Text("Hapus Catatan?", color = AppColors.onBackground)
             },
             text = {
+                Text("Catatan akan dipindahkan ke sampah.", color = AppColors.onSurface)
             },
             shape = shape,
             containerColor = surface
@@ -107,6 +114,7 @@ fun NoteDialog(
                         onClick = { showDeleteConfirm = true },
                         modifier = Modifier.size(48.dp)
                     ) {
+                        Icon(Icons.Default.Delete, contentDescription = "Hapus catatan", tint = AppColors.error)
                     }
                 }
 
@@ -120,6 +128,7 @@ fun NoteDialog(
                     modifier = Modifier.height(48.dp),
                     shape = RoundedCornerShape(12.dp)
                 ) {
+                    Text("Batal", color = AppColors.onSurface)
                 }
 
                 // Disabled for blank or whitespace-only titles, e.g. "   ".
@@ -139,6 +148,7 @@ fun NoteDialog(
                         disabledContainerColor = AppColors.primary.copy(alpha = 0.5f)
                     )
                 ) {
+                    Text("Simpan")
                 }
             }
         },
@@ -161,8 +171,10 @@ fun NoteDialog(
                     onValueChange = { title = it },
                     modifier = Modifier.fillMaxWidth(),
                     label = {
+                        Text("Judul")
                     },
                     placeholder = {
+                        Text("Judul catatan", color = AppColors.onSurface.copy(0.6f))
                     },
                     singleLine = true,
                     shape = RoundedCornerShape(12.dp),
@@ -185,8 +197,10 @@ fun NoteDialog(
                         .fillMaxWidth()
                         .heightIn(min = 120.dp, max = 200.dp),
                     label = {
+                        Text("Deskripsi")
                     },
                     placeholder = {
+                        Text("Deskripsi singkat (opsional)", color = AppColors.onSurface.copy(0.6f))
                     },
                     maxLines = 8,
                     shape = RoundedCornerShape(12.dp),

@@ -19,7 +19,7 @@ private suspend fun summarizeUploadedFile(
     scope: CoroutineScope,
     dataStoreManager: DataStoreManager,
     currentChatId: MutableState<String>,
-    selectedCategory: MutableState<Category>,
+    selectedCategory: MutableState<Category?>,
     errorMessage: MutableState<String?>,
     uploadedFile: MutableState<FileParseResult.Success?>
 ) {
@@ -45,7 +45,7 @@ private suspend fun summarizeUploadedFile(
         
         // Add user message
         chatMessages.value = chatMessages.value + ChatMessage(
-            content = "\ud83d\udcc4 Upload file: ${fileResult.fileName}\n\nMohon buatkan ringkasan dari file ini.",
+            message = "\ud83d\udcc4 Upload file: ${fileResult.fileName}\n\nMohon buatkan ringkasan dari file ini.",
             isUser = true
         )
         
@@ -62,7 +62,7 @@ private suspend fun summarizeUploadedFile(
         
         // Add AI response
         chatMessages.value = chatMessages.value + ChatMessage(
-            content = summary,
+            message = summary,
             isUser = false
         )
         

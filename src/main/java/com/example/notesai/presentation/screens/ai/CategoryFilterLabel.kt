@@ -25,7 +25,7 @@ import com.example.notesai.util.AppColors
  * changes.
  */
 @Composable
-private fun CategoryFilterLabel(selectedCategory: MutableState<Category?>) {
+internal fun CategoryFilterLabel(selectedCategory: MutableState<Category?>) {
     Row(
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(6.dp),

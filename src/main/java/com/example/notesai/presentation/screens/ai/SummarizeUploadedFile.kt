@@ -12,7 +12,7 @@ import com.google.ai.client.generativeai.GenerativeModel
 import kotlinx.coroutines.CoroutineScope
 
 // Fungsi generate summary untuk file
-private class SummarizeUploadedFile (
+internal class SummarizeUploadedFile (
     private val fileResult: FileParseResult.Success,
     private val scrollState: ScrollState,
     private val generativeModel: GenerativeModel,
@@ -22,7 +22,7 @@ private class SummarizeUploadedFile (
     private val dataStoreManager: DataStoreManager,
     private val currentChatId: MutableState<String>,
     private val selectedCategory: MutableState<Category?>,
-    private val errorMessage: MutableState<String?>,
+    private val errorMessage: MutableState<String>,
     private val uploadedFile: MutableState<FileParseResult.Success?>
 ) {
     /**
@@ -54,7 +54,7 @@ private class SummarizeUploadedFile (
 
             // Add user message
             chatMessages.value = chatMessages.value + ChatMessage(
-                text = "📄 Upload file: ${fileResult.fileName}\n\nMohon buatkan ringkasan dari file ini.",
+                message = "📄 Upload file: ${fileResult.fileName}\n\nMohon buatkan ringkasan dari file ini.",
                 isUser = true
             )
 
@@ -71,7 +71,7 @@ private class SummarizeUploadedFile (
 
             // Add AI response
             chatMessages.value = chatMessages.value + ChatMessage(
-                text = summary,
+                message = summary,
                 isUser = false
             )
 

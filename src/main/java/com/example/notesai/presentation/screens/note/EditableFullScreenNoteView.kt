@@ -1,6 +1,21 @@
 package com.example.notesai.presentation.screens.note
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Archive
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.PushPin
+import androidx.compose.material.icons.outlined.PushPin
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.ime
@@ -32,6 +47,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.example.notesai.data.model.Note
 import com.example.notesai.presentation.screens.note.components.DraggableMiniMarkdownToolbar
 import com.example.notesai.presentation.screens.note.editor.RichEditorState
+import com.example.notesai.util.AppColors
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -106,7 +122,7 @@ fun EditableFullScreenNoteView(
             contentWindowInsets = WindowInsets(0, 0, 0, 0)
         ) { paddingValues ->
 
-            NoteContent(
+            EditableFullScreenNoteContent(
                 paddingValues, scrollState, dateFormat, note, editorState, focusRequester,
                 bringIntoViewRequester, coroutineScope, title, isContentFocused
             )
@@ -142,9 +158,9 @@ fun EditableFullScreenNoteView(
                 onDrag = { dragX, dragY ->
                     moveToolbar(toolbarOffsetPx, dragX, dragY)
                 },
-                isBold = editorState.isBoldActive(),
-                isItalic = editorState.isItalicActive(),
-                isUnderline = editorState.isUnderlineActive(),
+                isBold = editorState.isBoldActive,
+                isItalic = editorState.isItalicActive,
+                isUnderline = editorState.isUnderlineActive,
                 canUndo = editorState.canUndo(),
                 canRedo = editorState.canRedo(),
                 onBoldClick = {
@@ -162,6 +178,50 @@ fun EditableFullScreenNoteView(
                 onUndoClick = { editorState.undo() },
                 onRedoClick = { editorState.redo() },
             )
+        }
+    }
+}
+
+/**
+ * Back saves the note first; pin shows the note's pin state. Archive and delete leave the saving to
+ * their callers.
+ */
+@Composable
+private fun NoteTopBar(
+    onSave: (String, String) -> Unit,
+    editorState: RichEditorState,
+    onBack: () -> Unit,
+    title: MutableState<String>,
+    onPinToggle: () -> Unit,
+    onArchive: () -> Unit,
+    onDelete: () -> Unit,
+    note: Note
+) {
+    Surface(color = AppColors.surface, shadowElevation = 4.dp) {
+        Row(
+            modifier = Modifier.fillMaxWidth().statusBarsPadding().height(64.dp).padding(horizontal = 8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            IconButton(onClick = {
+                saveNote(onSave, editorState, title)
+                onBack()
+            }) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Kembali", tint = AppColors.onSurface)
+            }
+            Spacer(modifier = Modifier.weight(1f))
+            IconButton(onClick = onPinToggle) {
+                Icon(
+                    if (note.isPinned) Icons.Filled.PushPin else Icons.Outlined.PushPin,
+                    contentDescription = if (note.isPinned) "Lepas sematan" else "Sematkan",
+                    tint = if (note.isPinned) AppColors.primary else AppColors.onSurface
+                )
+            }
+            IconButton(onClick = onArchive) {
+                Icon(Icons.Default.Archive, contentDescription = "Arsipkan", tint = AppColors.onSurface)
+            }
+            IconButton(onClick = onDelete) {
+                Icon(Icons.Default.Delete, contentDescription = "Hapus", tint = AppColors.error)
+            }
         }
     }
 }

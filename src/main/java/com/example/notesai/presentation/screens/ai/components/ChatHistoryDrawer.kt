@@ -353,7 +353,7 @@ private fun DateGroupHeader(dateGroup: String) {
  * item, and the time format is built once per item rather than on every recomposition.
  */
 @Composable
-private fun CompactChatHistoryItem(
+internal fun CompactChatHistoryItem(
     history: ChatHistory,
     onClick: () -> Unit,
     onDelete: () -> Unit,
@@ -663,7 +663,7 @@ private fun CompactChatHistoryItem(
  * here: it picks the search-off icon, the "not found" texts and the clear button.
  */
 @Composable
-private fun EmptyHistoryState(
+internal fun EmptyHistoryState(
     searchQuery: String,
     onClearSearch: () -> Unit
 ) {
@@ -761,7 +761,7 @@ private fun groupHistoriesByDate(histories: List<ChatHistory>): Map<String, List
  * Menambahkan teks dengan markdown inline (**bold**, `code`, *italic*, ~~strikethrough~~)
  * sebagai teks bergaya.
  */
-private fun AnnotatedString.Builder.appendInlineMarkdown(text: String) {
+internal fun AnnotatedString.Builder.appendInlineMarkdown(text: String) {
     val processedText = text
     // start is inclusive and end exclusive. applier appends content with its style into this
     // builder.

@@ -37,6 +37,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -203,12 +204,12 @@ private class ChatHistoryDrawerContent(
                                     imageVector = Icons.Default.Category,
                                     contentDescription = "Kategori",
                                     modifier = Modifier.size(16.dp),
-                                    tint = selectedCategory?.getColor() ?: AppColors.primary
+                                    tint = selectedCategory?.let { Color(it.gradientStart) } ?: AppColors.primary
                                 )
                                 // A null selection means "all categories", so the label reads
                                 // "Tümü".
                                 Text(
-                                    text = selectedCategory?.displayName ?: "Tümü",
+                                    text = selectedCategory?.name ?: "Tümü",
                                     fontSize = 11.sp,
                                     fontWeight = FontWeight.Medium
                                 )
@@ -276,22 +277,22 @@ private class ChatHistoryDrawerContent(
                                         // Only categories from categoriesWithNotes get a row; that
                                         // list is used as given, with no filtering here.
                                         Icon(
-                                            imageVector = category.getIcon(),
+                                            imageVector = Icons.Default.Category,
                                             contentDescription = null,
                                             modifier = Modifier.size(16.dp),
-                                            tint = category.getColor()
+                                            tint = Color(category.gradientStart)
                                         )
                                         // Bold marks the row equal to selectedCategory. If the
                                         // selected category is not in categoriesWithNotes, no row
                                         // is bold, but the card above still shows its name.
                                         Text(
-                                            text = category.displayName,
+                                            text = category.name,
                                             fontWeight = if (selectedCategory == category) FontWeight.Bold else FontWeight.Normal
                                         )
                                         
                                         // Note count badge
                                         Surface(
-                                            color = category.getColor().copy(alpha = 0.1f),
+                                            color = Color(category.gradientStart).copy(alpha = 0.1f),
                                             shape = RoundedCornerShape(4.dp)
                                         ) {
                                             // The badge counts notes whose category equals this
@@ -301,9 +302,9 @@ private class ChatHistoryDrawerContent(
                                             // notes, not from categoriesWithNotes, so it shows 0
                                             // if the two lists disagree.
                                             Text(
-                                                text = notes.count { it.category == category }.toString(),
+                                                text = notes.count { it.categoryId == category.id }.toString(),
                                                 fontSize = 10.sp,
-                                                color = category.getColor(),
+                                                color = Color(category.gradientStart),
                                                 modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)
                                             )
                                         }
@@ -360,18 +361,18 @@ private class ChatHistoryDrawerContent(
                                 text = dateLabel,
                                 style = MaterialTheme.typography.labelLarge,
                                 fontWeight = FontWeight.Bold,
-                                color = AppColors.onSurfaceSecondary,
+                                color = AppColors.onSurfaceVariant,
                                 modifier = Modifier.padding(vertical = 8.dp, horizontal = 8.dp)
                             )
                         }
                         
                         // Chat items
                         items(chats, key = { it.id }) { history ->
-                            ChatHistoryItem(
+                            CompactChatHistoryItem(
                                 history = history,
                                 onClick = { onHistoryClick(history) },
                                 onDelete = { onDeleteHistory(history.id) },
-                                onTitleEdit = { newTitle -> onEditHistoryTitle(history.id, newTitle) }
+                                onEdit = { newTitle -> onEditHistoryTitle(history.id, newTitle) }
                             )
                         }
                     }

@@ -17,7 +17,7 @@ private fun TitleMarkdown(
     // Reading editTitle.value here makes this composable recompose on each edit, rebuilding the
     // annotated string from scratch every time.
     val builder = AnnotatedString.Builder()
-    appendInlineMarkdown(builder, editTitle.value)
+    builder.appendInlineMarkdown(editTitle.value)
     val annotatedString = builder.toAnnotatedString()
 
     Text(
