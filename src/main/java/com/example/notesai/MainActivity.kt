@@ -246,11 +246,13 @@ fun NotesApp() {
         }
     }
 
-    // Notes are dropped until categories have loaded. After that, every emission replaces the
-    // list, unlike categories.
+    // Notes are dropped until categories have loaded. After that, only the first emission is
+    // taken, as for categories: a later one can carry notes older than a save still running.
     LaunchedEffect(Unit) {
+        var notesLoaded = false
         manager.notesFlow.collect { loadedNotes ->
-            if (isDataLoaded) {
+            if (isDataLoaded && !notesLoaded) {
+                notesLoaded = true
                 notes.value = loadedNotes
                 Log.d("NotesApp", "Loaded ${loadedNotes.size} notes from DataStore")
             }
