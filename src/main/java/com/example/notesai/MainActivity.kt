@@ -55,6 +55,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -74,6 +75,7 @@ import com.example.notesai.presentation.components.ModernBottomBar
 import com.example.notesai.presentation.screens.ai.components.ChatHistoryDrawer
 import com.example.notesai.util.AppColors
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -246,17 +248,13 @@ fun NotesApp() {
         }
     }
 
-    // Notes are dropped until categories have loaded. After that, only the first emission is
-    // taken, as for categories: a later one can carry notes older than a save still running.
+    // Notes load once categories have loaded, and only once, as categories do: a later emission
+    // can carry notes older than a save still running.
     LaunchedEffect(Unit) {
-        var notesLoaded = false
-        manager.notesFlow.collect { loadedNotes ->
-            if (isDataLoaded && !notesLoaded) {
-                notesLoaded = true
-                notes.value = loadedNotes
-                Log.d("NotesApp", "Loaded ${loadedNotes.size} notes from DataStore")
-            }
-        }
+        snapshotFlow { isDataLoaded }.first { it }
+        val loadedNotes = manager.notesFlow.first()
+        notes.value = loadedNotes
+        Log.d("NotesApp", "Loaded ${loadedNotes.size} notes from DataStore")
     }
 
     // Nothing is written before loading finishes, so the empty starting list never overwrites
