@@ -182,6 +182,7 @@ class ChatHistoryTest {
             DataStoreManager(context).saveChatHistory(
                 listOf(
                     history("h-today", "resep kue", 0, work),
+                    history("h-yesterday", "daftar belanja", 1),
                     history("h-week", "jadwal rapat", 3),
                     history("h-old", "resep sup", 30)
                 )
@@ -197,10 +198,11 @@ class ChatHistoryTest {
         compose.openAi()
         compose.click("Riwayat Chat")
         compose.waitForText("Hari Ini")
+        compose.onNodeWithText("Kemarin").assertExists()
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(4)
         compose.onNodeWithText("Minggu Ini").assertExists()
-        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(5)
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(6)
         compose.onNodeWithText("Lebih Lama").assertExists()
-        assertTrue(compose.onAllNodesWithText("Kemarin").fetchSemanticsNodes().isEmpty())
         compose.onNode(hasSetTextAction() and hasText("Cari riwayat...")).performTextInput("resep")
         compose.waitForNoText("jadwal rapat")
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(3)
@@ -223,12 +225,18 @@ class ChatHistoryTest {
         compose.onNodeWithText("Simpan").performClick()
         compose.waitForText("Kue favorit")
         compose.waitUntil { chats().first().customTitle == "**Kue** favorit" }
+        // search reads the preview and the category name, not the custom title
+        compose.onNode(hasSetTextAction() and hasText("Cari riwayat...")).performTextInput("favorit")
+        compose.waitForText("Tidak ditemukan")
+        compose.onNode(hasSetTextAction() and hasText("favorit")).performTextReplacement("Kerja")
+        compose.waitForText("Kue favorit")
+        compose.waitForNoText("jadwal rapat")
 
         compose.onAllNodesWithContentDescription("Menu")[0].performClick()
         compose.onNodeWithText("Hapus Chat").performClick()
         compose.onNodeWithText("Hapus").performClick()
         compose.waitForNoText("Kue favorit")
-        compose.waitUntil { chats().map { it.id } == listOf("h-week", "h-old") }
+        compose.waitUntil { chats().map { it.id } == listOf("h-yesterday", "h-week", "h-old") }
     }
 }
 
