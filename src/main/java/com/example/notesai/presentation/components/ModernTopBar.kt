@@ -14,13 +14,11 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -68,16 +66,7 @@ fun ModernTopBar(
                     modifier = Modifier.weight(1f),
                     placeholder = { Text("Cari...", color = AppColors.onSurfaceVariant) },
                     singleLine = true,
-                    shape = RoundedCornerShape(12.dp),
-                    colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = AppColors.onBackground,
-                        unfocusedTextColor = AppColors.onSurface,
-                        focusedContainerColor = AppColors.surfaceVariant,
-                        unfocusedContainerColor = AppColors.surfaceVariant,
-                        cursorColor = AppColors.primary,
-                        focusedBorderColor = AppColors.primary,
-                        unfocusedBorderColor = Color.Transparent
-                    )
+                    shape = RoundedCornerShape(12.dp)
                 )
             } else {
                 Text(
