@@ -440,7 +440,7 @@ fun drawerContent(
             .clickable { drawerState.value = false }
     ) {
         Surface(
-            modifier = Modifier.fillMaxHeight().width(280.dp).clickable(enabled = false) {},
+            modifier = Modifier.fillMaxHeight().width(280.dp).clickable(interactionSource = null, indication = null) {},
             color = AppColors.surface
         ) {
             Column(modifier = Modifier.statusBarsPadding().padding(16.dp)) {
