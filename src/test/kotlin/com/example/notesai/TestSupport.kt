@@ -1,11 +1,13 @@
 package com.example.notesai
 
 import android.content.Context
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -50,9 +52,13 @@ fun stored(): Pair<List<Category>, List<Note>> = runBlocking {
     DataStoreManager(context).categoriesFlow.first() to DataStoreManager(context).notesFlow.first()
 }
 
+/** Waits for the text; on a time-out the screen's semantics tree is printed before failing. */
 fun AppRule.waitForText(text: String, substring: Boolean = false) = try {
     waitUntil(5_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
-} catch (e: Throwable) { onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 100).let { println("TREE for $text:\n$it") }; throw e }
+} catch (e: ComposeTimeoutException) {
+    println("No \"$text\" in:\n" + onAllNodes(isRoot()).printToString(maxDepth = 100))
+    throw e
+}
 
 fun AppRule.waitForNoText(text: String) =
     waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
