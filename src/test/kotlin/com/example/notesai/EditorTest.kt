@@ -1,6 +1,9 @@
 package com.example.notesai
 
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,9 +19,11 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextDecoration
+import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.notesai.data.model.Category
 import com.example.notesai.data.model.Note
+import com.example.notesai.presentation.screens.note.EditableFullScreenNoteView
 import com.example.notesai.presentation.screens.note.editor.RichEditorState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +67,24 @@ class EditorTest {
         val shown = compose.onAllNodes(hasSetTextAction())[1].fetchSemanticsNode().config[SemanticsProperties.EditableText]
         assertEquals("hasil naik tajam", shown.text)
         assertEquals(listOf(AnnotatedString.Range(BOLD, 6, 10)), shown.spanStyles)
+    }
+
+    @Test
+    fun anotherNoteInTheOpenEditorShowsAndSavesItsOwnTitleAndContent() {
+        val shown = mutableStateOf(Note(id = "n-a", categoryId = "c-work", title = "Satu"))
+        val saved = mutableListOf<String>()
+        compose.runOnUiThread {
+            compose.activity.setContent {
+                val note = shown.value
+                EditableFullScreenNoteView(note, {}, { title, content -> saved += "${note.id} $title ${AnnotatedStringSerializer.fromJson(content).text}" }, {}, {}, {})
+            }
+        }
+        compose.waitForText("Satu")
+        shown.value = Note(id = "n-b", categoryId = "c-work", title = "Dua", content = "isi dua")
+        compose.waitForText("isi dua")
+        compose.onAllNodes(hasSetTextAction())[0].assertTextEquals("Dua")
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        assertEquals(listOf("n-b Dua isi dua"), saved)
     }
 }
 
@@ -109,7 +132,12 @@ class RichEditorStateTest {
         state.onValueChange(state.value.copy(selection = TextRange(6, 11)))
         assertTrue(state.isUnderlineActive)
         state.toggleUnderline()
-        assertEquals(6 to 11, state.value.annotatedString.spanStyles.single().let { it.start to it.end })
+        assertTrue(state.value.annotatedString.spanStyles.isEmpty())
+
+        val bold = RichEditorState(AnnotatedString("hello world", listOf(AnnotatedString.Range(BOLD, 0, 11))))
+        bold.onValueChange(bold.value.copy(selection = TextRange(2, 4)))
+        bold.toggleBold()
+        assertEquals(listOf(AnnotatedString.Range(BOLD, 0, 2), AnnotatedString.Range(BOLD, 4, 11)), bold.value.annotatedString.spanStyles)
 
         val typing = RichEditorState(AnnotatedString("ab"))
         typing.toggleItalic()

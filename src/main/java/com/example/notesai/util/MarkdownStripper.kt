@@ -27,8 +27,8 @@ object MarkdownStripper {
         // Remove headers (# text)
         plainText = plainText.replace("^#{1,6}\\s+".toRegex(RegexOption.MULTILINE), "")
 
-        // Remove links ([text](url)) - keep just the text
-        plainText = plainText.replace("\\[([^\\]]+)\\]\\([^)]+\\)".toRegex(), "$1")
+        // Remove links ([text](url)) - keep just the text; images are left to the next rule
+        plainText = plainText.replace("(?<!!)\\[([^\\]]+)\\]\\([^)]+\\)".toRegex(), "$1")
 
         // Remove images (![alt](url))
         plainText = plainText.replace("!\\[([^\\]]*)\\]\\([^)]+\\)".toRegex(), "$1")

@@ -7,6 +7,7 @@ import com.example.notesai.data.model.Category
 import com.example.notesai.data.model.ChatMessage
 import com.example.notesai.util.FileParseResult
 import com.google.ai.client.generativeai.GenerativeModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -69,6 +70,8 @@ private suspend fun summarizeUploadedFile(
         // Save chat history
         saveChatHistory(scope, chatMessages, dataStoreManager, currentChatId, selectedCategory)
         
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // The user message added above stays in the chat, but history is not saved on this path.
         errorMessage.value = "\u26a0\ufe0f Gagal membuat ringkasan: ${e.message}"

@@ -9,6 +9,7 @@ import com.example.notesai.data.model.ChatMessage
 import com.example.notesai.util.FileParseResult
 import com.google.ai.client.generativeai.GenerativeModel
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 // Fungsi generate summary untuk file
@@ -79,9 +80,11 @@ internal class SummarizeUploadedFile (
             // Nothing is saved on error.
             saveChatHistory(scope, chatMessages, dataStoreManager, currentChatId, selectedCategory)
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception, including one from scrolling or saving, ends up here. The user
-            // message already added stays in the list.
+            // Any exception but a cancellation, including one from scrolling or saving, ends up
+            // here. The user message already added stays in the list.
             errorMessage.value = "⚠️ Gagal membuat ringkasan: ${e.message}"
         } finally {
             isGeneratingSummary.value = false

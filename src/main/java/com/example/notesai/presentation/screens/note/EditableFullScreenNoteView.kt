@@ -62,10 +62,9 @@ fun EditableFullScreenNoteView(
     onDelete: () -> Unit,
     onPinToggle: () -> Unit
 ) {
-    val title = remember { mutableStateOf(note.title) }
+    val title = remember(note.id) { mutableStateOf(note.title) }
     val isContentFocused = remember { mutableStateOf(false) }
-    // The editor is rebuilt only when the note id changes. The title state has no key and keeps
-    // its first value.
+    // The editor and the title are rebuilt only when the note id changes.
     val editorState = remember(note.id) {
         RichEditorState(AnnotatedStringSerializer.fromJson(note.content))
     }
@@ -77,8 +76,8 @@ fun EditableFullScreenNoteView(
     val lifecycleOwner = LocalLifecycleOwner.current
 
     // Saves whenever the screen stops, such as when the app is backgrounded. The observer is
-    // removed on dispose and registered again if the lifecycle owner changes.
-    DisposableEffect(lifecycleOwner) {
+    // removed on dispose and registered again if the lifecycle owner, the note or onSave changes.
+    DisposableEffect(lifecycleOwner, note.id, onSave) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_STOP) {
                 saveNote(onSave, editorState, title)

@@ -691,13 +691,6 @@ internal fun EmptyHistoryState(
             if (searchQuery.isNotEmpty()) "Coba kata kunci lain" else "Mulai chat dengan AI",
             style = MaterialTheme.typography.bodySmall,
             color = AppColors.onSurfaceTertiary,
-            fontSize = 16.sp
-        )
-        Spacer(modifier = Modifier.height(6.dp))
-        Text(
-            if (searchQuery.isNotEmpty()) "Coba kata kunci lain" else "Mulai chat dengan AI",
-            style = MaterialTheme.typography.bodySmall,
-            color = AppColors.onSurfaceTertiary,
             fontSize = 12.sp
         )
 

@@ -84,9 +84,9 @@ class RichEditorState(
         //    and append active typing styles only to newly inserted text.
         var next = buildPreservingSpans(old, newValue)
 
-        // 2) Auto-apply markdown shortcuts and strip the markers:
+        // 2) On an insertion only, auto-apply markdown shortcuts and strip the markers:
         //    **text** -> bold, *text* -> italic
-        next = autoConvertMarkdown(next)
+        if (newValue.text.length > old.text.length) next = autoConvertMarkdown(next)
 
         value = next
     }
@@ -199,10 +199,9 @@ class RichEditorState(
 
     private fun toggleStyle(style: SpanStyle) {
         val sel = value.selection.normalized()
-        // A snapshot is pushed even when only typing styles change and the text is untouched.
-        snapshot()
-
+        // Only a change to the text's spans pushes a snapshot; typing styles are not part of one.
         if (!sel.collapsed) {
+            snapshot()
             applyStyleToSelection(style)
         } else {
             toggleTypingStyle(style)
@@ -221,17 +220,24 @@ class RichEditorState(
         if (start >= end) return
 
         val builder = AnnotatedString.Builder(value.text)
+        // One span with the same weight, style and decoration covering the whole selection makes
+        // this a removal; otherwise the style is added over the selection.
+        val wasStyled = value.annotatedString.spanStyles.any { it.start <= start && it.end >= end && it.item.hasSameStyle(style) }
 
         value.annotatedString.spanStyles.forEach { range ->
             val overlaps = range.start < end && range.end > start
-            // Every span with the same weight, style and decoration that touches the selection is
-            // dropped whole, including its parts outside the selection. Bold [0,10) with [2,4)
-            // selected leaves bold only on [2,4).
-            if (overlaps && range.item.hasSameStyle(style)) return@forEach
+            // A span with the same weight, style and decoration that touches the selection keeps
+            // only its parts outside the selection. Bold [0,10) with [2,4) selected leaves bold on
+            // [0,2) and [4,10).
+            if (overlaps && range.item.hasSameStyle(style)) {
+                if (range.start < start) builder.addStyle(range.item, range.start, start)
+                if (range.end > end) builder.addStyle(range.item, end, range.end)
+                return@forEach
+            }
             builder.addStyle(range.item, range.start, range.end)
         }
 
-        builder.addStyle(style, start, end)
+        if (!wasStyled) builder.addStyle(style, start, end)
 
         value = value.copy(
             annotatedString = builder.toAnnotatedString(),
