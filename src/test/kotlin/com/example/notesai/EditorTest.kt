@@ -24,6 +24,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.notesai.data.model.Category
 import com.example.notesai.data.model.Note
 import com.example.notesai.presentation.screens.note.EditableFullScreenNoteView
+import com.example.notesai.presentation.screens.note.editor.AnnotatedStringSerializer
 import com.example.notesai.presentation.screens.note.editor.RichEditorState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import unnamed.AnnotatedStringSerializer
 
 private val BOLD = SpanStyle(fontWeight = FontWeight.Bold)
 private val ITALIC = SpanStyle(fontStyle = FontStyle.Italic)

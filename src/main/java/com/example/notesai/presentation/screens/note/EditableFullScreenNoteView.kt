@@ -46,12 +46,12 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.example.notesai.data.model.Note
 import com.example.notesai.presentation.screens.note.components.DraggableMiniMarkdownToolbar
+import com.example.notesai.presentation.screens.note.editor.AnnotatedStringSerializer
 import com.example.notesai.presentation.screens.note.editor.RichEditorState
 import com.example.notesai.util.AppColors
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.roundToInt
-import unnamed.AnnotatedStringSerializer
 
 @Composable
 fun EditableFullScreenNoteView(

@@ -1,4 +1,4 @@
-package unnamed
+package com.example.notesai.presentation.screens.note.editor
 
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle

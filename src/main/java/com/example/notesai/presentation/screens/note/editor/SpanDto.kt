@@ -1,4 +1,4 @@
-package unnamed
+package com.example.notesai.presentation.screens.note.editor
 
 import kotlinx.serialization.Serializable
 
