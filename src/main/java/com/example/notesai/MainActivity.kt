@@ -212,22 +212,22 @@ fun NotesApp() {
     val manager = remember { DataStoreManager(context) }
     val scope = rememberCoroutineScope()
     val lifecycleOwner = LocalLifecycleOwner.current
-    val categories = remember { mutableStateOf<List<com.example.notesai.data.model.Category>>(emptyList()) }
-    val notes = remember { mutableStateOf<List<com.example.notesai.data.model.Note>>(emptyList()) }
-    val selectedCategory = remember { mutableStateOf<com.example.notesai.data.model.Category?>(null) }
+    val categories = remember { mutableStateOf<List<Category>>(emptyList()) }
+    val notes = remember { mutableStateOf<List<Note>>(emptyList()) }
+    val selectedCategory = remember { mutableStateOf<Category?>(null) }
     val currentScreen = remember { mutableStateOf("main") }
     val drawerState = remember { mutableStateOf(false) }
     val showCategoryDialog = remember { mutableStateOf(false) }
     val showNoteDialog = remember { mutableStateOf(false) }
-    val editingNote = remember { mutableStateOf<com.example.notesai.data.model.Note?>(null) }
+    val editingNote = remember { mutableStateOf<Note?>(null) }
     val searchQuery = remember { mutableStateOf("") }
     val showSearch = remember { mutableStateOf(false) }
     val showFullScreenNote = remember { mutableStateOf(false) }
-    val fullScreenNote = remember { mutableStateOf<com.example.notesai.data.model.Note?>(null) }
+    val fullScreenNote = remember { mutableStateOf<Note?>(null) }
     // Same theme rule as in NotesAppTheme: dark by default, light for any value other than "dark".
     val isDarkTheme = remember { mutableStateOf(true) }
     val showAIDrawer = remember { mutableStateOf(false) }
-    val aiSelectedCategory = remember { mutableStateOf<com.example.notesai.data.model.Category?>(null) }
+    val aiSelectedCategory = remember { mutableStateOf<Category?>(null) }
     val currentChatId = remember { mutableStateOf<String?>(null) }
     var isDataLoaded by remember { mutableStateOf(false) }
     val chatHistories by manager.chatHistoryFlow.collectAsState(initial = emptyList())

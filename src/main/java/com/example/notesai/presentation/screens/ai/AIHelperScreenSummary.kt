@@ -46,7 +46,7 @@ private suspend fun summarizeUploadedFile(
         
         // Add user message
         chatMessages.value = chatMessages.value + ChatMessage(
-            message = "\ud83d\udcc4 Upload file: ${fileResult.fileName}\n\nMohon buatkan ringkasan dari file ini.",
+            message = "📄 Upload file: ${fileResult.fileName}\n\nMohon buatkan ringkasan dari file ini.",
             isUser = true
         )
         
@@ -74,7 +74,7 @@ private suspend fun summarizeUploadedFile(
         throw e
     } catch (e: Exception) {
         // The user message added above stays in the chat, but history is not saved on this path.
-        errorMessage.value = "\u26a0\ufe0f Gagal membuat ringkasan: ${e.message}"
+        errorMessage.value = "⚠️ Gagal membuat ringkasan: ${e.message}"
     } finally {
         // Reset in finally so the loading flag cannot stay on after a failed request.
         isGeneratingSummary.value = false

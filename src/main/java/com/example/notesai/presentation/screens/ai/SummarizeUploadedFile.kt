@@ -11,6 +11,7 @@ import com.google.ai.client.generativeai.GenerativeModel
 
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 // Fungsi generate summary untuk file
 internal class SummarizeUploadedFile (
@@ -61,7 +62,7 @@ internal class SummarizeUploadedFile (
 
             // The short pause lets the new message be laid out, so maxValue includes it before
             // scrolling.
-            kotlinx.coroutines.delay(100)
+            delay(100)
             scrollState.animateScrollTo(scrollState.maxValue)
 
             // Generate summary

@@ -755,7 +755,6 @@ private fun groupHistoriesByDate(histories: List<ChatHistory>): Map<String, List
  * sebagai teks bergaya.
  */
 internal fun AnnotatedString.Builder.appendInlineMarkdown(text: String) {
-    val processedText = text
     // start is inclusive and end exclusive. applier appends content with its style into this
     // builder.
     data class Match(val start: Int, val end: Int, val content: String, val applier: (String) -> Unit)
@@ -784,7 +783,7 @@ internal fun AnnotatedString.Builder.appendInlineMarkdown(text: String) {
     // matching.
     val matches = mutableListOf<Match>()
     patterns.forEach { (regex, applier) ->
-        regex.findAll(processedText).forEach { m ->
+        regex.findAll(text).forEach { m ->
             matches.add(Match(m.range.first, m.range.last + 1, m.groupValues[1], applier))
         }
     }
@@ -807,7 +806,7 @@ internal fun AnnotatedString.Builder.appendInlineMarkdown(text: String) {
     // "y", then plain " z".
     selectedMatches.forEach { m ->
         if (m.start > lastIndex) {
-            append(processedText.substring(lastIndex, m.start))
+            append(text.substring(lastIndex, m.start))
         }
         // Content is appended as plain text inside a single style, so markup nested in a match is
         // not parsed. "~~a **b**~~" renders "a **b**" struck through, with the stars visible.
@@ -817,7 +816,7 @@ internal fun AnnotatedString.Builder.appendInlineMarkdown(text: String) {
 
     // Text after the last kept match, or the whole text when nothing matched, is appended
     // unstyled. An empty string appends nothing.
-    if (lastIndex < processedText.length) {
-        append(processedText.substring(lastIndex))
+    if (lastIndex < text.length) {
+        append(text.substring(lastIndex))
     }
 }

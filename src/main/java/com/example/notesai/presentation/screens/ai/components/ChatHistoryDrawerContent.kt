@@ -26,10 +26,12 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.MenuDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -63,7 +65,7 @@ private class ChatHistoryDrawerContent(
     private val onCategorySelected: (Category?) -> Unit,
     private val onNewChat: () -> Unit,
     private val categoriesWithNotes: List<Category>,
-    private val notes: List<com.example.notesai.data.model.Note>
+    private val notes: List<Note>
 ) : @Composable () -> Unit {
     
     /**
@@ -234,7 +236,7 @@ private class ChatHistoryDrawerContent(
                             .background(AppColors.surfaceElevated)
                     ) {
                         // "Tümü" (All) Option
-                        androidx.compose.material3.DropdownMenuItem(
+                        DropdownMenuItem(
                             text = {
                                 Row(
                                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -260,14 +262,14 @@ private class ChatHistoryDrawerContent(
                                 onNewChat()
                                 showCategoryDropdown.value = false
                             },
-                            colors = androidx.compose.material3.MenuDefaults.itemColors(
+                            colors = MenuDefaults.itemColors(
                                 textColor = AppColors.onSurface
                             )
                         )
                         
                         // Only Categories with Notes
                         categoriesWithNotes.forEach { category ->
-                            androidx.compose.material3.DropdownMenuItem(
+                            DropdownMenuItem(
                                 text = {
                                     Row(
                                         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -315,7 +317,7 @@ private class ChatHistoryDrawerContent(
                                     onNewChat()
                                     showCategoryDropdown.value = false
                                 },
-                                colors = androidx.compose.material3.MenuDefaults.itemColors(
+                                colors = MenuDefaults.itemColors(
                                     textColor = AppColors.onSurface
                                 )
                             )
