@@ -90,8 +90,8 @@ fun MainScreen(
                             CategoryCard(
                                 category   = category,
                                 onClick    = { onCategoryClick(category) },
-                                onEdit     = { newName, bg, txt ->
-                                                 onCategoryEdit(category, newName, bg, txt) },
+                                onEdit     = { newName, gradientStart, gradientEnd ->
+                                                 onCategoryEdit(category, newName, gradientStart, gradientEnd) },
                                 onDelete   = { onCategoryDelete(category) },
                                 onPinToggle = { onCategoryPin(category) },
                                 noteCount  = notes.count { it.categoryId == category.id && !it.isDeleted },
