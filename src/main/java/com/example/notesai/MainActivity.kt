@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -325,7 +326,7 @@ fun NotesApp() {
             floatingActionButton = {
                 AnimatedVisibility(
                     visible = currentScreen.value == "main" && !showFullScreenNote.value,
-                    enter = scaleIn(spring(0.5f, 200f)) + fadeIn(),
+                    enter = scaleIn(spring(Spring.DampingRatioMediumBouncy, Spring.StiffnessLow)) + fadeIn(),
                     exit = scaleOut() + fadeOut()
                 ) {
                     mainFab(selectedCategory, editingNote, showNoteDialog, showCategoryDialog)
